@@ -9,9 +9,10 @@ public final class ServerConfig {
 
 
     /**
-     * ApiService.request uses this as the host of every request.
+     * ApiService.request uses this as the host of every request; the system property absdk.baseUrl,
+     * when set, takes its place.
      */
     public static String getBaseUrl() {
-        return baseUrl;
+        return System.getProperty("absdk.baseUrl", baseUrl);
     }
 }
