@@ -58,7 +58,7 @@ public final class RequestSigner {
                 } catch(Exception e){
                 }
             } else{
-                value = (String) requestParams.get(name);
+                value = requestParams.get(name) + "";
             }
 
             sb.append(name + ":" + value + ",");

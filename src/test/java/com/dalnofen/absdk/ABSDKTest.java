@@ -187,14 +187,23 @@ public class ABSDKTest {
     @Test
     public void signatureHidesTimeInMd5OfSortedParams() {
         sdk.switchCtrl("sw", "1", "3");
-        String time = fields.get("system[time]");
+        assertEquals(expectedSign("no:3,status:1,", fields.get("system[time]")), fields.get("system[sign]"));
+
+        // Numbers and booleans are signed in the form they are sent in.
+        Map<String, Object> values = new HashMap<>();
+        values.put("no", 3);
+        values.put("status", true);
+        Map<?, ?> system = (Map<?, ?>) RequestSigner.sign(values, "abjhsdk/zigbee/switch/sw").get("system");
+        assertEquals(expectedSign("no:3,status:true,", (String) system.get("time")), system.get("sign"));
+    }
+
+    private static String expectedSign(String params, String time) {
         long t = Long.parseLong(time);
-        String md5 = RequestSigner.md5("no:3,status:1,url:abjhsdk/zigbee/switch/sw,time:" + time + ",secret:00000");
+        String md5 = RequestSigner.md5(params + "url:abjhsdk/zigbee/switch/sw,time:" + time + ",secret:00000");
         int r1 = (int) (t % 9), r2 = (int) (t % 7), r3 = (int) (t % 4);
-        String expected = "abos" + md5.substring(0, r1) + time.substring(0, 3) + md5.substring(r1, r1 + r2)
+        return "abos" + md5.substring(0, r1) + time.substring(0, 3) + md5.substring(r1, r1 + r2)
                 + time.substring(3, 6) + md5.substring(r1 + r2, r1 + r2 + r3) + time.substring(6, 9)
                 + md5.substring(r1 + r2 + r3);
-        assertEquals(expected, fields.get("system[sign]"));
     }
 
     @Test
