@@ -26,8 +26,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class HttpExecutor {
-    private static int retries = 0;
-
     /**
      * 发送GET请求
      *
@@ -91,6 +89,7 @@ public final class HttpExecutor {
                                       HttpContext context, HttpUriRequest request, int type) throws IOException{
         HttpResult httpResult = new HttpResult();
         HttpResponse response = null;
+        int retries = 0;
 
         try{
             response = httpClient.execute(request, context);
@@ -101,6 +100,7 @@ public final class HttpExecutor {
                 try{
                     response = httpClient.execute(request, context);
                 } catch (ClientProtocolException ex){
+                    throw ex;
                 }
             }
         } finally{
