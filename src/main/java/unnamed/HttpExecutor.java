@@ -38,13 +38,12 @@ public final class HttpExecutor {
                                  RequestParams requestParams) throws IOException, URISyntaxException{
         final HttpParams params = httpClient.getParams();
         applyParams(params, requestParams);
-        RequestParams pps = requestParams;
 
         String param =
-                URLEncodedUtils.format(requestParams.getParams(), pps.getCharset());
+                URLEncodedUtils.format(requestParams.getParams(), requestParams.getCharset());
         HttpUriRequest request = new HttpGet(URIUtils.createURI(RequestParams.getScheme(),
-                pps.getHost(), pps.getPort(),
-                pps.getPath(), param, null));
+                requestParams.getHost(), requestParams.getPort(),
+                requestParams.getPath(), param, null));
 
         return execute(httpClient, context, request, requestParams.getResponseType());
     }
@@ -58,20 +57,18 @@ public final class HttpExecutor {
      */
     public static HttpResult post(HttpClient httpClient, HttpContext context,
                                   RequestParams requestParams) throws IOException{
-        RequestParams pps = requestParams;
-
         StringBuffer url = new StringBuffer();
 
         url.append(RequestParams.getScheme());
         url.append("://");
-        url.append(pps.getHost());
+        url.append(requestParams.getHost());
 
-	    if(-1 != pps.getPort()){
+	    if(-1 != requestParams.getPort()){
 		    url.append(":");
-		    url.append(pps.getPort());
+		    url.append(requestParams.getPort());
 	    }
 
-	    url.append(pps.getPath());
+	    url.append(requestParams.getPath());
 
         Log.v("Connection", "PostRequest: " + url.toString());
 

@@ -72,8 +72,6 @@ public final class HttpRequester {
   public static HttpResult send(final RequestParams requestParams){
     HttpResult httpResult = null;
 
-    requestParams.getPath();
-
     try{
       if(requestParams.isPost()){
         httpResult = HttpExecutor.post(client, httpContext, requestParams);
@@ -82,7 +80,6 @@ public final class HttpRequester {
       }
     } catch (Exception ex){
 		    httpResult = new HttpResult();
-      ex.getMessage();
     }
 
     return httpResult;

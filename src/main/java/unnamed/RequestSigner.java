@@ -134,10 +134,7 @@ public final class RequestSigner {
      */
     private static String urlEncode(String paramString){
         try{
-
-            String asa =
-                    URLEncoder.encode(paramString, "UTF-8").replace("*", "%2A").replace("~", "%7E").replace("+", " ").replace("%2F", "/");
-            return asa;
+            return URLEncoder.encode(paramString, "UTF-8").replace("*", "%2A").replace("~", "%7E").replace("+", " ").replace("%2F", "/");
         } catch(Exception localException){
         }
         return "";
