@@ -64,29 +64,29 @@ public final class RequestSigner {
             sb.append(name + ":" + value + ",");
         }
 
-        String step1 = sb.toString();
-        String step2 = step1 + "url:" + urlEncode(url) + ",time:" + time + ",secret:"
+        String sortedParams = sb.toString();
+        String signSource = sortedParams + "url:" + urlEncode(url) + ",time:" + time + ",secret:"
                 +
                 "00000";
 
-        String sign = md5(step2);
+        String sign = md5(signSource);
 
 
         int r1 = (int) (timestamp % 9);
         int r2 = (int) (timestamp % 7);
         int r3 = (int) (timestamp % 4);
 
-        String ss1 = time.substring(0, 3);
-        String ss2 = time.substring(3, 6);
-        String ss3 = time.substring(6, 9);
+        String timePart1 = time.substring(0, 3);
+        String timePart2 = time.substring(3, 6);
+        String timePart3 = time.substring(6, 9);
 
-        String sss1 = sign.substring(0, r1);
-        String sss2 = sign.substring(r1, r1 + r2);
-        String sss3 = sign.substring(r1 + r2, r1 + r2 + r3);
-        String sss4 = sign.substring(r1 + r2 + r3);
+        String signPart1 = sign.substring(0, r1);
+        String signPart2 = sign.substring(r1, r1 + r2);
+        String signPart3 = sign.substring(r1 + r2, r1 + r2 + r3);
+        String signPart4 = sign.substring(r1 + r2 + r3);
 
         // 把时间戳分段插入MD5结果中
-        String fsign = "abos" + sss1 + ss1 + sss2 + ss2 + sss3 + ss3 + sss4;
+        String fsign = "abos" + signPart1 + timePart1 + signPart2 + timePart2 + signPart3 + timePart3 + signPart4;
 
         Map<String, String> systemParams = new HashMap<String, String>();
         systemParams.put("sign", fsign);
