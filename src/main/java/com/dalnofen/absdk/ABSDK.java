@@ -183,20 +183,20 @@ public class ABSDK {
     private ABRet openCurtain(String ctDevName, int position){
         String url = "abjhsdk/curtain/%devName%/open".replace("%devName%", ctDevName);
         Map<String, Object> params, subParam;
-        List<Map<String, Object>> subParmas;
+        List<Map<String, Object>> subParams;
 
         subParam = new HashMap<String, Object>();
         subParam.put("key", "0x00");
         subParam.put("type", "uint8");
         subParam.put("val", position + "");
 
-        subParmas = new ArrayList<Map<String, Object>>();
-        subParmas.add(subParam);
+        subParams = new ArrayList<Map<String, Object>>();
+        subParams.add(subParam);
 
         params = new HashMap<String, Object>();
         params.put("cmd0", "0x10");
         params.put("cmd1", "0x00");
-        params.put("payload", subParmas);
+        params.put("payload", subParams);
 
         params = RequestSigner.sign(params, url);
         return ApiService.request(url, params);
@@ -209,20 +209,20 @@ public class ABSDK {
     private ABRet adjustCurtain(String ctDevName){
         String url = "abjhsdk/curtain/%devName%/adjust".replace("%devName%", ctDevName);
         Map<String, Object> params, subParam;
-        List<Map<String, Object>> subParmas;
+        List<Map<String, Object>> subParams;
 
         subParam = new HashMap<String, Object>();
         subParam.put("key", "0x00");
         subParam.put("type", "");
         subParam.put("val", "");
 
-        subParmas = new ArrayList<Map<String, Object>>();
-        subParmas.add(subParam);
+        subParams = new ArrayList<Map<String, Object>>();
+        subParams.add(subParam);
 
         params = new HashMap<String, Object>();
         params.put("cmd0", "0x10");
         params.put("cmd1", "0x08");
-        params.put("payload", subParmas);
+        params.put("payload", subParams);
         params = RequestSigner.sign(params, url);
         return ApiService.request(url, params);
     }
@@ -234,20 +234,20 @@ public class ABSDK {
     private ABRet pauseCurtain(String ctDevName){
         String url = "abjhsdk/curtain/%devName%/pause".replace("%devName%", ctDevName);
         Map<String, Object> params, subParam;
-        List<Map<String, Object>> subParmas;
+        List<Map<String, Object>> subParams;
 
         subParam = new HashMap<String, Object>();
         subParam.put("key", "0x00");
         subParam.put("type", "");
         subParam.put("val", "");
 
-        subParmas = new ArrayList<Map<String, Object>>();
-        subParmas.add(subParam);
+        subParams = new ArrayList<Map<String, Object>>();
+        subParams.add(subParam);
 
         params = new HashMap<String, Object>();
         params.put("cmd0", "0x10");
         params.put("cmd1", "0x04");
-        params.put("payload", subParmas);
+        params.put("payload", subParams);
         params = RequestSigner.sign(params, url);
         return ApiService.request(url, params);
     }
