@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.RequestSigner;
 
 /**
- * Each job through ABSDK and the real HTTP plumbing, against a server on 127.0.0.1 that records
+ * Each call of ABSDK through and the real HTTP plumbing, against a server on 127.0.0.1 that records
  * the request and answers the JSON the test chooses.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ public class Example {
         print("socket sock1 status", sdk.getSockStatus("sock1"));
     }
 
-    private static void print(String job, ABRet ret) {
-        System.out.println(job + ": code=" + ret.getCode() + " msg=" + ret.getMsg() + " data=" + ret.getDicDatas());
+    private static void print(String call, ABRet ret) {
+        System.out.println(call + ": code=" + ret.getCode() + " msg=" + ret.getMsg() + " data=" + ret.getDicDatas());
     }
 }
